@@ -36,7 +36,7 @@ import org.slf4j.LoggerFactory;
  */
 @Environment(EnvType.CLIENT)
 public final class Api {
-    public static final String BASE = "https://api.example/garnorix/v1";
+    public static final String BASE = System.getProperty("garnorix.api", "https://api.example/garnorix/v1");
 
     private static final Logger LOGGER = LoggerFactory.getLogger("garnorix");
     private static final Gson GSON = new Gson();

@@ -1,0 +1,64 @@
+/*
+ * Stand-in for the integrated server of a singleplayer world (class_1132): the LAN port (-1 until
+ * published), the two settings made before publishing, the player list. It runs no game.
+ */
+package net.minecraft;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+public class class_1132 {
+    private final class_310 client;
+    private final PlayerList players = new PlayerList();
+    private int lanPort = -1;
+    private boolean onlineMode = true;
+    private boolean pvp = true;
+
+    public class_1132(class_310 client) {
+        this.client = client;
+    }
+
+    public int method_3756() {
+        return lanPort;
+    }
+
+    public void method_3864(boolean value) {
+        onlineMode = value;
+    }
+
+    public void method_3764(boolean value) {
+        pvp = value;
+    }
+
+    public boolean method_3763(class_1934 mode, boolean cheats, int port) {
+        lanPort = port;
+        System.out.println("[server] open to LAN on port " + port + " (" + mode + ", cheats " + cheats
+                + ", online mode " + onlineMode + ", pvp " + pvp + ")");
+        return true;
+    }
+
+    public PlayerList method_3760() {
+        return players;
+    }
+
+    /** Server tasks run on the client's queue: one thread plays both here. */
+    public void execute(Runnable task) {
+        client.execute(task);
+    }
+
+    public void addPlayer(String name) {
+        UUID uuid = UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8));
+        players.method_14571().add(new class_3222(uuid, name, players));
+        System.out.println("[server] " + name + " joined the game");
+    }
+
+    public static final class PlayerList {
+        private final List<class_3222> list = new ArrayList<>();
+
+        public List<class_3222> method_14571() {
+            return list;
+        }
+    }
+}

@@ -29,7 +29,7 @@ import org.slf4j.LoggerFactory;
 public final class Identity {
 
     private static final Logger LOGGER = LoggerFactory.getLogger("garnorix");
-    private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
+    private static final Gson GSON = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
 
     public String accountId;
     public String identityCode;

@@ -1,0 +1,36 @@
+package com.garnorix;
+
+import com.garnorix.net.Session;
+import com.garnorix.room.Frpc;
+import com.google.gson.JsonObject;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Job 20: quitting closes the open room (frpc stopped, room deleted). The offline request goes
+ * out first and the room's DELETE after it counts as activity again, so friends still see the
+ * player online for up to 60 s: that part is not asserted here.
+ */
+class QuitTest {
+    @Test
+    void quitClosesTheRoom() throws Exception {
+        Game.start("Alice");
+        Game.until(() -> Session.identity() != null);
+        JsonObject bob = Game.register("Bob");
+        Game.befriend(bob);
+        Game.openRoom();
+        String token = bob.get("token").getAsString();
+        assertTrue(Game.call("GET", "/friends", token, null).toString().contains("\"joinable\":true"));
+        Game.input("quit");
+        assertFalse(Frpc.isRunning());
+        String seen = "";
+        for (int i = 0; i < 30 && !seen.contains("\"joinable\":false"); i++) {
+            Thread.sleep(100); // no ticks: the launcher exits after quit
+            seen = Game.call("GET", "/friends", token, null).toString();
+        }
+        assertTrue(seen.contains("\"joinable\":false"), seen);
+    }
+}

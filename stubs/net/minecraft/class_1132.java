@@ -13,8 +13,6 @@ public class class_1132 {
     private final class_310 client;
     private final PlayerList players = new PlayerList();
     private int lanPort = -1;
-    private boolean onlineMode = true;
-    private boolean pvp = true;
 
     public class_1132(class_310 client) {
         this.client = client;
@@ -24,18 +22,17 @@ public class class_1132 {
         return lanPort;
     }
 
+    /** A server setting the mod makes before publishing; the stand-in runs no game it would change. */
     public void method_3864(boolean value) {
-        onlineMode = value;
     }
 
+    /** The other setting made before publishing; likewise without effect here. */
     public void method_3764(boolean value) {
-        pvp = value;
     }
 
     public boolean method_3763(class_1934 mode, boolean cheats, int port) {
         lanPort = port;
-        System.out.println("[server] open to LAN on port " + port + " (" + mode + ", cheats " + cheats
-                + ", online mode " + onlineMode + ", pvp " + pvp + ")");
+        System.out.println("[server] open to LAN on port " + port);
         return true;
     }
 

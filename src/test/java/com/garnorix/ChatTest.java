@@ -22,7 +22,7 @@ class ChatTest {
         call("POST", "/presence/offline", bobToken, null);
         input("chat /garnorix");
         input("tick 1");
-        untilShown("Bob");
+        until(() -> shows("私聊")); // the friend row (a notification row may show Bob first)
         clickText("私聊");
         int[] ticks = {0};
         until(() -> ticks[0]++ >= 0 && shows("m1"));

@@ -45,7 +45,7 @@ class CryptoChatTest {
 
         input("chat /garnorix");
         input("tick 1");
-        untilShown("Bob");
+        until(() -> shows("私聊")); // the friend row (a notification row may show Bob first)
         clickText("私聊");
         until(() -> shows("秘密 secret"));
         assertTrue(shows("[历史加密消息]"));

@@ -42,7 +42,7 @@ class FriendsPanelTest {
         ticks(1);
         assertTrue(shows("好友（0）") && shows("通知（0）"));
         ticks[0] = 0;
-        until(() -> ticks[0]++ >= 0 && shows("通知（3）"));
+        until(() -> ticks[0]++ >= 0 && shows("通知（3）") && shows("好友（2）"));
         assertTrue(ticks[0] < 20, "refreshed at tick 200");
         assertTrue(shows("好友（2）") && shows("可加入") && shows(dave.get("identityCode").getAsString()));
         assertEquals(0xFF4ADE80, dotColor("Bob"));

@@ -17,7 +17,7 @@ class RoomInviteTest {
         JsonObject bob = Game.register("Bob");
         Game.befriend(bob);
         Game.openRoom();
-        Game.untilShown("Bob");
+        Game.until(() -> Game.shows("邀请"));
         Game.clickText("邀请");
         Game.untilShown("已邀请 Bob");
         JsonObject invite = Game.call("GET", "/invites", bob.get("token").getAsString(), null)

@@ -350,7 +350,9 @@ public final class PlatformServer {
         rooms.put(room.id(), room);
         JsonObject frp = obj("serverAddr", TUNNEL_HOST, "serverPort", FRP_SERVER_PORT, "token", room.frpToken(),
                 "proxyName", "garnorix-" + room.id(), "remotePort", room.port());
-        return obj("roomId", room.id(), "host", TUNNEL_HOST, "port", room.port(), "frp", frp);
+        JsonObject out = roomJson(room);
+        out.add("frp", frp);
+        return out;
     }
 
     private JsonObject closeRoom(Account me, String id) {
@@ -381,7 +383,7 @@ public final class PlatformServer {
         if (room.banned().contains(me.mcName)) {
             throw new Fail(403, "room_banned", "banned from this room");
         }
-        return obj("roomId", room.id(), "host", TUNNEL_HOST, "port", room.port());
+        return roomJson(room);
     }
 
     /** Invites to the caller in rooms still open, not declined. */
@@ -390,8 +392,11 @@ public final class PlatformServer {
         for (Invite inv : invites.values()) {
             Room room = rooms.get(inv.room);
             if (inv.to.equals(me.id) && room != null && !"declined".equals(inv.status)) {
-                list.add(obj("inviteId", inv.id, "roomId", room.id(), "host", TUNNEL_HOST, "port", room.port(),
-                        "status", inv.status, "from", accountJson(accounts.get(inv.from), false)));
+                JsonObject o = roomJson(room);
+                o.addProperty("inviteId", inv.id);
+                o.addProperty("status", inv.status);
+                o.add("from", accountJson(accounts.get(inv.from), false));
+                list.add(o);
             }
         }
         return obj("invites", list);
@@ -404,7 +409,7 @@ public final class PlatformServer {
             throw new Fail(404, "not_found", "no such invite");
         }
         inv.status = accept ? "accepted" : "declined";
-        return accept ? obj("roomId", room.id(), "host", TUNNEL_HOST, "port", room.port()) : new JsonObject();
+        return accept ? roomJson(room) : new JsonObject();
     }
 
     // —— messages ——
@@ -512,6 +517,11 @@ public final class PlatformServer {
             }
         }
         return null;
+    }
+
+    /** {roomId, host, port}: where a room is reached. */
+    private static JsonObject roomJson(Room room) {
+        return obj("roomId", room.id(), "host", TUNNEL_HOST, "port", room.port());
     }
 
     /** {accountId, mcName}, with identityCode when full. */

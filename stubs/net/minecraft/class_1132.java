@@ -45,10 +45,12 @@ public class class_1132 {
         client.execute(task);
     }
 
-    public void addPlayer(String name) {
+    public class_3222 addPlayer(String name) {
         UUID uuid = UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8));
-        players.method_14571().add(new class_3222(uuid, name, players));
+        class_3222 player = new class_3222(uuid, name, players);
+        players.method_14571().add(player);
         System.out.println("[server] " + name + " joined the game");
+        return player;
     }
 
     public static final class PlayerList {

@@ -9,7 +9,6 @@ package net.minecraft;
 
 import com.mojang.brigadier.CommandDispatcher;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Queue;
@@ -103,10 +102,8 @@ public class class_310 {
 
     /** Opens a singleplayer world: an integrated server with this player in it, no screen. */
     public void joinWorld() {
-        UUID uuid = UUID.nameUUIDFromBytes(session.method_1676().getBytes(StandardCharsets.UTF_8));
         server = new class_1132(this);
-        field_1724 = new Player(uuid);
-        server.addPlayer(session.method_1676());
+        field_1724 = new Player(server.addPlayer(session.method_1676()).method_5667());
         method_1507(null);
     }
 

@@ -154,19 +154,24 @@ public final class Main {
         }
     }
 
-    /** Draws the HUD (in a world) and the screen, then prints each text and widget. */
-    private static void print(class_310 client) {
+    /** Draws the HUD (in a world), then the current screen. */
+    public static class_332 draw(class_310 client) {
         class_332 graphics = new class_332();
         if (client.field_1724 != null) {
             HudElementRegistry.render(graphics);
         }
+        if (client.field_1755 != null) {
+            client.field_1755.method_25394(graphics, -1, -1, 0);
+        }
+        return graphics;
+    }
+
+    /** Draws the HUD and the screen, then prints each text and widget. */
+    private static void print(class_310 client) {
         class_437 screen = client.field_1755;
         System.out.println("== " + (screen == null ? "in world, no screen" : screen.getClass().getSimpleName()
                 + " \"" + screen.title().getString() + "\" " + screen.field_22789 + "x" + screen.field_22790));
-        if (screen != null) {
-            screen.method_25394(graphics, -1, -1, 0);
-        }
-        for (class_332.Drawn text : graphics.drawn()) {
+        for (class_332.Drawn text : draw(client).drawn()) {
             System.out.println("text " + text.x() + "," + text.y() + ": " + text.text());
         }
         if (screen != null) {

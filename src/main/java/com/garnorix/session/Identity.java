@@ -54,9 +54,10 @@ public final class Identity {
     public void save() {
         JsonObject all = readAll();
         all.add(mcName, GSON.toJsonTree(this));
+        Path file = file();
         try {
-            Files.createDirectories(file().getParent());
-            Files.writeString(file(), GSON.toJson(all), StandardCharsets.UTF_8);
+            Files.createDirectories(file.getParent());
+            Files.writeString(file, GSON.toJson(all), StandardCharsets.UTF_8);
         } catch (Exception error) {
             LOGGER.error("failed to save identity for {}", mcName, error);
         }
@@ -64,12 +65,13 @@ public final class Identity {
 
     /** 整个身份文件；不存在或读不出来时是空对象。 */
     private static JsonObject readAll() {
+        Path file = file();
         try {
-            if (Files.isRegularFile(file())) {
-                return JsonParser.parseString(Files.readString(file(), StandardCharsets.UTF_8)).getAsJsonObject();
+            if (Files.isRegularFile(file)) {
+                return JsonParser.parseString(Files.readString(file, StandardCharsets.UTF_8)).getAsJsonObject();
             }
         } catch (Exception error) {
-            LOGGER.warn("unreadable identity file {}", file(), error);
+            LOGGER.warn("unreadable identity file {}", file, error);
         }
         return new JsonObject();
     }

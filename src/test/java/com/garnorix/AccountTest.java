@@ -12,8 +12,7 @@ import static org.junit.jupiter.api.Assertions.*;
 class AccountTest {
     @Test
     void accountPanelShowsAndCopiesCodes() throws Exception {
-        start("Alice");
-        until(() -> Session.identity() != null);
+        startRegistered("Alice");
         Identity me = Session.identity();
         input("chat /garnorix");
         input("tick 1");

@@ -12,8 +12,7 @@ import static org.junit.jupiter.api.Assertions.*;
 class BlockListTest {
     @Test
     void listAndUnblock() throws Exception {
-        start("Alice");
-        until(() -> Session.identity() != null);
+        startRegistered("Alice");
         String token = Session.identity().token;
         JsonObject bob = register("Bob"), carol = register("Carol");
         call("POST", "/blocks", token, json("accountId", bob.get("accountId").getAsString()));

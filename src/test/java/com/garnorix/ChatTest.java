@@ -12,10 +12,8 @@ import static org.junit.jupiter.api.Assertions.*;
 class ChatTest {
     @Test
     void chatWithAFriend() throws Exception {
-        start("Alice");
-        until(() -> Session.identity() != null);
-        JsonObject bob = register("Bob");
-        befriend(bob);
+        startRegistered("Alice");
+        JsonObject bob = befriend(register("Bob"));
         String bobToken = bob.get("token").getAsString();
         JsonObject toAlice = json("toAccountId", Session.identity().accountId, "text", "m1");
         call("POST", "/messages", bobToken, toAlice);

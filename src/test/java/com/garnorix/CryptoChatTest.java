@@ -26,11 +26,9 @@ import static org.junit.jupiter.api.Assertions.*;
 class CryptoChatTest {
     @Test
     void encryptedMessagesInTheChat() throws Exception {
-        start("Alice");
-        until(() -> Session.identity() != null);
+        startRegistered("Alice");
         String alice = Session.identity().accountId;
-        JsonObject bob = register("Bob");
-        befriend(bob);
+        JsonObject bob = befriend(register("Bob"));
         String bobToken = bob.get("token").getAsString();
         Base64.Decoder b64 = Base64.getDecoder();
         KeyFactory x25519 = KeyFactory.getInstance("X25519");

@@ -12,8 +12,7 @@ import static org.junit.jupiter.api.Assertions.*;
 class InputChecksTest {
     @Test
     void wrongLengthsAreRefusedLocally() throws Exception {
-        start("Alice");
-        until(() -> Session.identity() != null);
+        startRegistered("Alice");
         Identity me = Session.identity();
         input("chat /garnorix");
         input("tick 1");

@@ -20,11 +20,9 @@ class InviteCardTest {
 
     @Test
     void cardJoinsWithF9AndDeclinesWithF10() throws Exception {
-        Game.start("Alice");
-        Game.until(() -> Session.identity() != null);
-        JsonObject bob = Game.register("Bob");
+        Game.startRegistered("Alice");
+        JsonObject bob = Game.befriend(Game.register("Bob"));
         String token = bob.get("token").getAsString();
-        Game.befriend(bob);
         Game.input("world");
         NotifierTest.poll();
         JsonObject room = Game.call("POST", "/rooms", token, null);

@@ -15,11 +15,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class InviteExpiryTest {
     @Test
     void cardExpiresAfter120Seconds() throws Exception {
-        Game.start("Alice");
-        Game.until(() -> Session.identity() != null);
-        JsonObject bob = Game.register("Bob");
+        Game.startRegistered("Alice");
+        JsonObject bob = Game.befriend(Game.register("Bob"));
         String token = bob.get("token").getAsString();
-        Game.befriend(bob);
         Game.input("world");
         NotifierTest.poll();
         String room = Game.call("POST", "/rooms", token, null).get("roomId").getAsString();
@@ -32,8 +30,7 @@ class InviteExpiryTest {
         assertTrue(InviteOverlay.active() && Game.screen().contains("房间邀请"));
         shownAt.setLong(null, shownAt.getLong(null) - 1_000);
         assertFalse(InviteOverlay.active() || Game.screen().contains("房间邀请"));
-        Game.input("press 298");
-        Game.ticks(1);
+        InviteCardTest.key(298);
         Thread.sleep(300);
         assertTrue(Game.call("GET", "/invites", Session.identity().token, null).toString().contains("pending"));
     }

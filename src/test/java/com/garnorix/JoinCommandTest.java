@@ -16,11 +16,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class JoinCommandTest {
     @Test
     void joinConnectsUnlessBanned() throws Exception {
-        Game.start("Alice");
-        Game.until(() -> Session.identity() != null);
-        JsonObject bob = Game.register("Bob");
+        Game.startRegistered("Alice");
+        JsonObject bob = Game.befriend(Game.register("Bob"));
         String token = bob.get("token").getAsString();
-        Game.befriend(bob);
         JsonObject room = Game.call("POST", "/rooms", token, null);
         String path = "/rooms/" + room.get("roomId").getAsString();
         JsonObject me = Game.json("accountId", Session.identity().accountId);

@@ -13,8 +13,7 @@ import static org.junit.jupiter.api.Assertions.*;
 class ManageFriendTest {
     @Test
     void deleteAndBlockAfterConfirm() throws Exception {
-        start("Alice");
-        until(() -> Session.identity() != null);
+        startRegistered("Alice");
         JsonObject bob = register("Bob"), carol = register("Carol");
         befriend(bob);
         befriend(carol);

@@ -18,12 +18,10 @@ class NotifierBaselineTest {
     void baselineRules() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
-        Game.start("Alice");
-        Game.until(() -> Session.identity() != null);
+        Game.startRegistered("Alice");
         String me = Session.identity().accountId;
-        JsonObject bob = Game.register("Bob");
+        JsonObject bob = Game.befriend(Game.register("Bob"));
         String token = bob.get("token").getAsString();
-        Game.befriend(bob);
         JsonObject hi = Game.json("toAccountId", me, "text", "hi");
         Game.call("POST", "/messages", token, hi);
         Game.call("POST", "/messages", token, hi);

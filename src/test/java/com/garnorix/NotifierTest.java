@@ -30,13 +30,11 @@ class NotifierTest {
     void newItemsAreAnnouncedAfterTheBaseline() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
-        Game.start("Alice");
-        Game.until(() -> Session.identity() != null);
+        Game.startRegistered("Alice");
         JsonObject code = Game.json("code", Session.identity().identityCode);
         JsonObject me = Game.json("accountId", Session.identity().accountId);
-        JsonObject bob = Game.register("Bob");
+        JsonObject bob = Game.befriend(Game.register("Bob"));
         String token = bob.get("token").getAsString();
-        Game.befriend(bob);
         Game.call("POST", "/friends/requests", Game.register("Carol").get("token").getAsString(), code);
         Game.input("world");
         poll();

@@ -1,6 +1,5 @@
 package com.garnorix;
 
-import com.garnorix.net.Session;
 
 import org.junit.jupiter.api.Test;
 
@@ -11,8 +10,7 @@ import static org.junit.jupiter.api.Assertions.*;
 class PagingTest {
     @Test
     void friendPages() throws Exception {
-        start("Alice");
-        until(() -> Session.identity() != null);
+        startRegistered("Alice");
         for (int i = 1; i <= 5; i++) {
             befriend(register("F" + i));
         }

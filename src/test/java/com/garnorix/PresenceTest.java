@@ -19,10 +19,8 @@ class PresenceTest {
     void onlineAgainOnTick400() throws Exception {
         int[] tick = {0}; // counts as the mod's presence counter does
         ClientTickEvents.END_CLIENT_TICK.register(c -> tick[0]++);
-        Game.start("Alice");
-        Game.until(() -> Session.identity() != null);
-        JsonObject bob = Game.register("Bob");
-        Game.befriend(bob);
+        Game.startRegistered("Alice");
+        JsonObject bob = Game.befriend(Game.register("Bob"));
         // Notifier's 200-tick polls also fall on tick 400: move them to ticks 100, 300, 500 (private counter)
         Field polls = Notifier.class.getDeclaredField("ticks");
         polls.setAccessible(true);

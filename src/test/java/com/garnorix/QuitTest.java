@@ -1,6 +1,5 @@
 package com.garnorix;
 
-import com.garnorix.net.Session;
 import com.garnorix.room.Frpc;
 import com.google.gson.JsonObject;
 
@@ -17,10 +16,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class QuitTest {
     @Test
     void quitClosesTheRoom() throws Exception {
-        Game.start("Alice");
-        Game.until(() -> Session.identity() != null);
-        JsonObject bob = Game.register("Bob");
-        Game.befriend(bob);
+        Game.startRegistered("Alice");
+        JsonObject bob = Game.befriend(Game.register("Bob"));
         Game.openRoom();
         String token = bob.get("token").getAsString();
         assertTrue(Game.call("GET", "/friends", token, null).toString().contains("\"joinable\":true"));

@@ -12,8 +12,7 @@ import static org.junit.jupiter.api.Assertions.*;
 class RequestsTest {
     @Test
     void acceptAndDeclineFromThePanel() throws Exception {
-        start("Alice");
-        until(() -> Session.identity() != null);
+        startRegistered("Alice");
         JsonObject bob = register("Bob"), carol = register("Carol");
         for (JsonObject other : new JsonObject[] {bob, carol}) {
             call("POST", "/friends/requests", other.get("token").getAsString(), json("code", Session.identity().identityCode));

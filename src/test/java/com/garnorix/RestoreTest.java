@@ -14,8 +14,7 @@ import static org.junit.jupiter.api.Assertions.*;
 class RestoreTest {
     @Test
     void restoreAccount() throws Exception {
-        start("Alice");
-        until(() -> Session.identity() != null);
+        startRegistered("Alice");
         JsonObject old = register("Alice"); // Alice's account from another device
         String code = old.get("identityCode").getAsString().toLowerCase();
         String rc = old.get("recoveryCode").getAsString();

@@ -1,6 +1,5 @@
 package com.garnorix;
 
-import com.garnorix.net.Session;
 import com.garnorix.room.RoomManager;
 import com.google.gson.JsonObject;
 
@@ -12,10 +11,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 class RoomInviteTest {
     @Test
     void inviteFromFriendRow() throws Exception {
-        Game.start("Alice");
-        Game.until(() -> Session.identity() != null);
-        JsonObject bob = Game.register("Bob");
-        Game.befriend(bob);
+        Game.startRegistered("Alice");
+        JsonObject bob = Game.befriend(Game.register("Bob"));
         Game.openRoom();
         Game.until(() -> Game.shows("邀请"));
         Game.clickText("邀请");

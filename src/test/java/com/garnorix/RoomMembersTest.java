@@ -1,6 +1,5 @@
 package com.garnorix;
 
-import com.garnorix.net.Session;
 import com.garnorix.room.RoomManager;
 import com.google.gson.JsonObject;
 
@@ -13,8 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class RoomMembersTest {
     @Test
     void kickDisconnectsAndBans() throws Exception {
-        Game.start("Alice");
-        Game.until(() -> Session.identity() != null);
+        Game.startRegistered("Alice");
         JsonObject bob = Game.register("Bob");
         Game.openRoom();
         Game.input("player Bob");

@@ -42,7 +42,7 @@ public final class PlatformServer {
 
     private static final class Account {
         String id, code, mcName, token, recovery, publicKey;
-        long seen; // last authenticated request (ms); 0 after going offline
+        long seen; // last authenticated request (ms); -1 after going offline, until GET /me or a room heartbeat
     }
 
     private record Request(String id, String from, String to) {
@@ -137,7 +137,9 @@ public final class PlatformServer {
         if (me == null) {
             throw new Fail(401, "unauthorized", "missing or unknown token");
         }
-        me.seen = System.currentTimeMillis();
+        if (me.seen >= 0 || matches(method, seg, "GET", "me") || matches(method, seg, "POST", "rooms/*/heartbeat")) {
+            me.seen = System.currentTimeMillis();
+        }
         String arg = seg.length > 1 ? seg[1] : null;
 
         if (matches(method, seg, "GET", "me")) return accountJson(me, true);
@@ -146,7 +148,7 @@ public final class PlatformServer {
             return new JsonObject();
         }
         if (matches(method, seg, "POST", "presence/offline")) {
-            me.seen = 0;
+            me.seen = -1;
             return new JsonObject();
         }
         if (matches(method, seg, "GET", "friends")) return friendList(me);

@@ -26,7 +26,8 @@ class ChatTest {
         until(() -> ticks[0]++ >= 0 && shows("m1"));
         assertTrue(shows("私聊 · Bob") && shows("离线"));
 
-        toAlice.addProperty("text", "hello"); // Bob is online again
+        call("GET", "/me", bobToken, null); // Bob is online again
+        toAlice.addProperty("text", "hello");
         call("POST", "/messages", bobToken, toAlice);
         ticks(38 - ticks[0]); // the chat's 39th tick: no poll yet
         Thread.sleep(300);

@@ -8,11 +8,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/**
- * Job 20: quitting closes the open room (frpc stopped, room deleted). The offline request goes
- * out first and the room's DELETE after it counts as activity again, so friends still see the
- * player online for up to 60 s: that part is not asserted here.
- */
+/** Job 20: quitting marks the player offline at once and closes the open room (frpc stopped, room deleted). */
 class QuitTest {
     @Test
     void quitClosesTheRoom() throws Exception {
@@ -24,10 +20,10 @@ class QuitTest {
         Game.input("quit");
         assertFalse(Frpc.isRunning());
         String seen = "";
-        for (int i = 0; i < 30 && !seen.contains("\"joinable\":false"); i++) {
+        for (int i = 0; i < 30 && !(seen.contains("\"joinable\":false") && seen.contains("\"online\":false")); i++) {
             Thread.sleep(100); // no ticks: the launcher exits after quit
             seen = Game.call("GET", "/friends", token, null).toString();
         }
-        assertTrue(seen.contains("\"joinable\":false"), seen);
+        assertTrue(seen.contains("\"joinable\":false") && seen.contains("\"online\":false"), seen);
     }
 }

@@ -3,12 +3,16 @@ package com.garnorix;
 import com.garnorix.net.Session;
 import com.google.gson.JsonObject;
 
+import java.util.function.ToIntFunction;
+
+import net.minecraft.client.main.Main;
+
 import org.junit.jupiter.api.Test;
 
 import static com.garnorix.Game.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 8: chat from a friend row: messages with times, sent by Enter and button, polled every 40 ticks, online flag. */
+/** Job 8: chat from a friend row: messages with times, sent by Enter and button, polled every 40 ticks, online flag, mouse wheel. */
 class ChatTest {
     @Test
     void chatWithAFriend() throws Exception {
@@ -44,5 +48,15 @@ class ChatTest {
         click("发送");
         until(() -> shows("yo") && shows("输入消息…"));
         assertEquals(4, screen().lines().filter(l -> l.matches("\\d\\d:\\d\\d")).count());
+
+        for (int i = 0; i < 8; i++) {
+            call("POST", "/messages", bobToken, toAlice); // more than the message area holds
+        }
+        until(() -> !shows("m1"));
+        ToIntFunction<String> y = text -> Main.draw(client).drawn().stream().filter(d -> d.text().equals(text))
+                .findFirst().orElseThrow().y();
+        int before = y.applyAsInt("yo");
+        input("scroll 400 200 3"); // 3 wheel units towards older messages
+        assertEquals(before + 54, y.applyAsInt("yo"));
     }
 }

@@ -37,8 +37,8 @@ import net.minecraft.class_433;
 import net.minecraft.class_437;
 
 public final class Main {
-    private static final String USAGE = "input: tick N | screen | click X Y | type TEXT | key CODE | press CODE"
-            + " | release CODE | chat /COMMAND | world | leave | pause | player NAME | quit";
+    private static final String USAGE = "input: tick N | screen | click X Y | scroll X Y AMOUNT | type TEXT | key CODE"
+            + " | press CODE | release CODE | chat /COMMAND | world | leave | pause | player NAME | quit";
 
     private Main() {
     }
@@ -108,6 +108,13 @@ public final class Main {
                     String[] xy = rest.trim().split(" +");
                     if (screen != null) {
                         screen.method_25402(new class_11909(Double.parseDouble(xy[0]), Double.parseDouble(xy[1])), false);
+                    }
+                }
+                case "scroll" -> {
+                    String[] xya = rest.trim().split(" +");
+                    if (screen != null) {
+                        screen.method_25401(Double.parseDouble(xya[0]), Double.parseDouble(xya[1]), 0,
+                                Double.parseDouble(xya[2]));
                     }
                 }
                 case "type" -> {

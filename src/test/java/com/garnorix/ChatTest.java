@@ -3,10 +3,6 @@ package com.garnorix;
 import com.garnorix.net.Session;
 import com.google.gson.JsonObject;
 
-import java.util.function.ToIntFunction;
-
-import net.minecraft.client.main.Main;
-
 import org.junit.jupiter.api.Test;
 
 import static com.garnorix.Game.*;
@@ -53,10 +49,8 @@ class ChatTest {
             call("POST", "/messages", bobToken, toAlice); // more than the message area holds
         }
         until(() -> !shows("m1"));
-        ToIntFunction<String> y = text -> Main.draw(client).drawn().stream().filter(d -> d.text().equals(text))
-                .findFirst().orElseThrow().y();
-        int before = y.applyAsInt("yo");
+        int before = drawn("yo").y();
         input("scroll 400 200 3"); // 3 wheel units towards older messages
-        assertEquals(before + 54, y.applyAsInt("yo"));
+        assertEquals(before + 54, drawn("yo").y());
     }
 }

@@ -54,6 +54,9 @@ class FriendsPanelTest {
         assertEquals(code, client.field_1774.clipboard());
         assertTrue(shows("身份码已复制：" + code));
 
+        client.field_1755.method_25423(client, 854, 240); // a short window: one notification row above the status
+        assertTrue(shows(" 邀请你加入房间") && !shows(" 发来 1 条私聊") && shows("身份码已复制：" + code));
+
         click("关闭");
         input("world");
         input("press 297");

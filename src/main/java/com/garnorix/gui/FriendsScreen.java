@@ -160,7 +160,8 @@ public class FriendsScreen extends class_437 {
         friendsEnd = rowTop + maxFriends * 22;
         // The extra 22 px leaves room for the "通知（n）" header, which is drawn at friendsEnd+2.
         notifyTop = friendsEnd + 22;
-        maxNotify = panelH >= 310 ? 3 : 2;
+        // Only as many notification rows as end above the status separator at panelH-44.
+        maxNotify = Math.min(panelH >= 310 ? 3 : 2, (panelY + panelH - 44 - notifyTop) / 22);
 
         // 头部身份码 chip（标签宽度在 updateChip 里算）
         chipH = 16;

@@ -17,6 +17,7 @@ class RoomMembersTest {
         Game.openRoom();
         Game.input("player Bob");
         Game.click("成员");
+        Game.ticks(2); // the rows come from a copy the server thread makes
         assertTrue(Game.screen().contains("房间成员（2）\nAlice\n房主\nBob\n踢出"), Game.screen());
         Game.clickText("踢出");
         Game.ticks(1);

@@ -1,7 +1,7 @@
 /*
  * A host-side panel that lists players on the local server and lets the host kick any player who
- * is not the host. The players list is rebuilt from the server when the screen opens and again
- * every tick in method_25393, so drawing and clicking always see the current set. drawPanel and
+ * is not the host. The players list is rebuilt from a copy the server thread makes when the screen
+ * opens and every tick in method_25393, so drawing and clicking see the current set. drawPanel and
  * method_25402 compute the same row geometry, so a click on a drawn kick button maps to the same
  * entry. kick disconnects the player through the server, refreshes the list, and posts a ban for
  * that name to the room's endpoint when both a session identity and a room exist.
@@ -86,19 +86,28 @@ public class RoomScreen extends class_437 {
     }
 
     private void refreshPlayers() {
-        this.players.clear();
         class_310 mc = class_310.method_1551();
         class_1132 server = mc.method_1576();
         // With no server the list stays empty and the panel shows its empty message.
         if (server == null) {
+            this.players.clear();
             return;
         }
-        for (class_3222 p : server.method_3760().method_14571()) {
-            // An entry is the host when its method_5667 value equals that of mc.field_1724; if
-            // field_1724 is null, no entry is marked host and every row gets a kick button.
-            boolean host = mc.field_1724 != null && p.method_5667().equals(mc.field_1724.method_5667());
-            this.players.add(new PlayerEntry(p.method_5477().getString(), host, p));
-        }
+        // The server thread changes its player list, so it is copied there and the rows are
+        // rebuilt from the copy back on the client thread.
+        server.execute(() -> {
+            List<class_3222> online = List.copyOf(server.method_3760().method_14571());
+            mc.execute(() -> {
+                this.players.clear();
+                for (class_3222 p : online) {
+                    // An entry is the host when its method_5667 value equals that of
+                    // mc.field_1724; if field_1724 is null, no entry is marked host and every row
+                    // gets a kick button.
+                    boolean host = mc.field_1724 != null && p.method_5667().equals(mc.field_1724.method_5667());
+                    this.players.add(new PlayerEntry(p.method_5477().getString(), host, p));
+                }
+            });
+        });
     }
 
     private void kick(final PlayerEntry entry) {

@@ -146,7 +146,7 @@ public class BlockListScreen extends class_437 {
         // Rows past maxRows are never drawn or clickable and there is no scrolling; only their
         // count is shown.
         if (blocked.size() > maxRows) {
-            g.method_25303(this.field_22793, "还有 " + (blocked.size() - maxRows) + " 人…", x0 + 16, y1 - 44, COL_MUTED);
+            g.method_25303(this.field_22793, "还有 " + (blocked.size() - maxRows) + " 人…", x0 + 16, y1 - 48, COL_MUTED);
         }
 
         g.method_25303(this.field_22793, status, x0 + 12, y1 - 38, COL_MUTED);

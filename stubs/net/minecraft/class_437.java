@@ -1,8 +1,8 @@
 /*
  * Stand-in for the game's screen (class_437). method_25423 inits it with the window size and
  * fires Fabric API's AFTER_INIT; the widget list is live (Screens.getButtons returns it). Default
- * input handling: a click goes to the widget under it, keys and typed text to the focused text
- * field.
+ * input handling: a click focuses the widget under it and clicks it; keys and typed text go to the
+ * screen's focused element when that is a text field.
  */
 package net.minecraft;
 
@@ -14,6 +14,7 @@ import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 public class class_437 {
     private final class_2561 title;
     private final List<class_339> widgets = new ArrayList<>();
+    private class_339 focused;
     public int field_22789;
     public int field_22790;
     public class_327 field_22793;
@@ -38,6 +39,7 @@ public class class_437 {
         field_22789 = width;
         field_22790 = height;
         widgets.clear();
+        focused = null;
         method_25426();
         ScreenEvents.AFTER_INIT.listeners().forEach(listener -> listener.afterInit(client, this, width, height));
     }
@@ -78,7 +80,7 @@ public class class_437 {
                 if (!widget.field_22763) {
                     return false;
                 }
-                widgets.forEach(other -> other.method_25365(other == widget && other instanceof class_342));
+                method_25395(widget);
                 widget.onClick();
                 return true;
             }
@@ -103,12 +105,18 @@ public class class_437 {
         }
     }
 
-    private class_342 focusedField() {
-        for (class_339 widget : widgets) {
-            if (widget instanceof class_342 field && field.isFocused()) {
-                return field;
-            }
+    /** Makes this element the screen's focused one; the one before loses its focus. */
+    public void method_25395(class_339 element) {
+        if (focused != null) {
+            focused.method_25365(false);
         }
-        return null;
+        focused = element;
+        if (element != null) {
+            element.method_25365(true);
+        }
+    }
+
+    private class_342 focusedField() {
+        return focused instanceof class_342 field ? field : null;
     }
 }

@@ -72,7 +72,7 @@ public class AddFriendScreen extends class_437 {
         this.codeBox.method_1880(9);
         this.codeBox.method_47404(class_2561.method_43470("XXXX-XXXX"));
         // Focused when the dialog opens, so typing goes straight into the box.
-        this.codeBox.method_25365(true);
+        this.method_25395(this.codeBox);
         this.method_37063(this.codeBox);
 
         // Confirm and cancel sit side by side at the bottom right, 8 pixels apart.

@@ -110,7 +110,7 @@ public class ChatScreen extends class_437 {
         input = new class_342(this.field_22793, panelX + 12, panelY + panelH - 46, panelW - 132, 20, class_2561.method_43470("输入消息"));
         input.method_1880(500);
         input.method_47404(class_2561.method_43470("输入消息…"));
-        input.method_25365(true);
+        method_25395(input);
         method_37063(input);
 
         method_37063(class_4185.method_46430(class_2561.method_43470("发送"), b -> send())

@@ -77,7 +77,7 @@ public class RestoreScreen extends class_437 {
         // fits 16 characters plus three dashes.
         this.codeBox.method_1880(9);
         this.codeBox.method_47404(class_2561.method_43470("身份码 XXXX-XXXX"));
-        this.codeBox.method_25365(true);
+        this.method_25395(this.codeBox);
         this.method_37063(this.codeBox);
 
         this.recoveryBox = new class_342(this.field_22793, this.panelX + 20, this.panelY + 88, this.panelW - 40, 20, class_2561.method_43470("恢复码"));

@@ -83,7 +83,11 @@ public class FriendManageScreen extends class_437 {
 
     private void deleteFriend() {
         Identity me = Session.identity();
-        if (me == null) return;
+        if (me == null) {
+            parent.showStatus("未登录", true);
+            class_310.method_1551().method_1507(parent);
+            return;
+        }
         // The friend id goes in the path, and the request only removes the friendship.
         Api.delete("/friends/" + friendId, me.token, r -> {
             if (r.ok()) parent.showStatus("已删除好友：" + friendName, false);
@@ -99,7 +103,11 @@ public class FriendManageScreen extends class_437 {
 
     private void blockFriend() {
         Identity me = Session.identity();
-        if (me == null) return;
+        if (me == null) {
+            parent.showStatus("未登录", true);
+            class_310.method_1551().method_1507(parent);
+            return;
+        }
         JsonObject body = new JsonObject();
         // Unlike delete, block sends the account id in a JSON body.
         body.addProperty("accountId", friendId);

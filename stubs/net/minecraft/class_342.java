@@ -43,9 +43,9 @@ public class class_342 extends class_339 {
         return false;
     }
 
+    /** The screen has already made this field its focused element; a click does nothing more. */
     @Override
     public void onClick() {
-        method_25365(true);
     }
 
     @Override

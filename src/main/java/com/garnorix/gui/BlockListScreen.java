@@ -30,12 +30,12 @@ import net.minecraft.class_437;
 @Environment(EnvType.CLIENT)
 public class BlockListScreen extends class_437 {
 
-    private static final int COL_DIM = -1728053248;
-    private static final int COL_PANEL = -15461351;
-    private static final int COL_ROW = -14803418, COL_ROW_ALT = -15132383;
-    private static final int COL_BORDER = -13750726;
-    private static final int COL_ACCENT = -11870592;
-    private static final int COL_TEXT = -723720, COL_MUTED = -7566181, COL_ERROR = -495247;
+    private static final int COL_DIM = 0x99000000;
+    private static final int COL_PANEL = 0xFF141419;
+    private static final int COL_ROW = 0xFF1E1E26, COL_ROW_ALT = 0xFF191921;
+    private static final int COL_BORDER = 0xFF2E2E3A;
+    private static final int COL_ACCENT = 0xFF4ADE80;
+    private static final int COL_TEXT = 0xFFF4F4F8, COL_MUTED = 0xFF8C8C9B, COL_ERROR = 0xFFF87171;
 
     /**
      * One row per blocked account: accountId builds the delete path, and name is only displayed.
@@ -140,7 +140,7 @@ public class BlockListScreen extends class_437 {
             // method_25402 repeats these numbers, so both places must change together.
             int bx = x1 - 18 - bw, by = ry + 3;
             boolean hb = inside(mouseX, mouseY, bx, by, bw, bh);
-            g.method_25294(bx, by, bx + bw, by + bh, hb ? -14009814 : -14800354);
+            g.method_25294(bx, by, bx + bw, by + bh, hb ? 0xFF2A3A2A : 0xFF1E2A1E);
             g.method_25303(this.field_22793, "解除拉黑", bx + 6, ry + 6, COL_ACCENT);
         }
         // Rows past maxRows are never drawn or clickable and there is no scrolling; only their

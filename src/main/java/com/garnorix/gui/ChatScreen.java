@@ -39,12 +39,12 @@ import net.minecraft.class_5481;
 @Environment(EnvType.CLIENT)
 public class ChatScreen extends class_437 {
 
-    private static final int COL_DIM = -1728053248;
-    private static final int COL_PANEL = -15461351;
-    private static final int COL_BORDER = -13750726;
-    private static final int COL_ACCENT = -11870592;
-    private static final int COL_TEXT = -723720, COL_MUTED = -7566181, COL_ERROR = -495247;
-    private static final int COL_MINE = -14796244, COL_THEIRS = -14474451;
+    private static final int COL_DIM = 0x99000000;
+    private static final int COL_PANEL = 0xFF141419;
+    private static final int COL_BORDER = 0xFF2E2E3A;
+    private static final int COL_ACCENT = 0xFF4ADE80;
+    private static final int COL_TEXT = 0xFFF4F4F8, COL_MUTED = 0xFF8C8C9B, COL_ERROR = 0xFFF87171;
+    private static final int COL_MINE = 0xFF1E3A2C, COL_THEIRS = 0xFF23232D;
 
     private final class_437 parent;
     private final String peerId;
@@ -226,7 +226,7 @@ public class ChatScreen extends class_437 {
         // Right-aligned: x is the inner right edge minus the string's measured width.
         g.method_25303(this.field_22793, storage, x1 - 12 - this.field_22793.method_1727(storage), y0 + 12, COL_MUTED);
         // 在线点 + 文字
-        g.method_25294(x0 + 20, y0 + 26, x0 + 24, y0 + 30, online ? COL_ACCENT : -10790040);
+        g.method_25294(x0 + 20, y0 + 26, x0 + 24, y0 + 30, online ? COL_ACCENT : 0xFF5B5B68);
         g.method_25303(this.field_22793, online ? "在线" : "离线", x0 + 28, y0 + 22, COL_MUTED);
         g.method_25294(x0 + 12, y0 + 36, x1 - 12, y0 + 37, COL_BORDER);
 

@@ -25,11 +25,11 @@ import net.minecraft.class_437;
 @Environment(EnvType.CLIENT)
 public class FriendManageScreen extends class_437 {
 
-    private static final int COL_DIM = -1728053248;
-    private static final int COL_PANEL = -15461351;
-    private static final int COL_BORDER = -13750726;
-    private static final int COL_ACCENT = -11870592;
-    private static final int COL_TEXT = -723720, COL_MUTED = -7566181;
+    private static final int COL_DIM = 0x99000000;
+    private static final int COL_PANEL = 0xFF141419;
+    private static final int COL_BORDER = 0xFF2E2E3A;
+    private static final int COL_ACCENT = 0xFF4ADE80;
+    private static final int COL_TEXT = 0xFFF4F4F8, COL_MUTED = 0xFF8C8C9B;
 
     /**
      * Typed as FriendsScreen because results are reported through its showStatus and refresh.

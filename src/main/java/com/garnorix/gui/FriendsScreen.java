@@ -604,9 +604,9 @@ public class FriendsScreen extends class_437 {
             // the text width. handlePageClick recomputes these same positions.
             int ax = x + 12 + field_22793.method_1727(countLabel) + 10;
             g.method_25303(field_22793, "‹", ax, y + 46, COL_TEXT);
-            String prompt = (friendPage + 1) + "/" + pages;
-            g.method_25303(field_22793, prompt, ax + 9, y + 46, COL_MUTED);
-            g.method_25303(field_22793, "›", ax + 9 + 7 + field_22793.method_1727(prompt), y + 46, COL_TEXT);
+            String pageText = (friendPage + 1) + "/" + pages;
+            g.method_25303(field_22793, pageText, ax + 9, y + 46, COL_MUTED);
+            g.method_25303(field_22793, "›", ax + 9 + 7 + field_22793.method_1727(pageText), y + 46, COL_TEXT);
         }
         if (identity == null) {
             g.method_25303(field_22793, "正在注册设备…", x + 14, rowTop + 6, COL_MUTED);
@@ -693,10 +693,10 @@ public class FriendsScreen extends class_437 {
                 g.method_25294(bx, by, bx + okBW, ry + 17, 0xFF1E2A3A);
                 g.method_25303(field_22793, "查看", bx + 7, ry + 6, 0xFF7DD3FC);
             } else {
-                Request reqObj = requests.get(i - inviteCount - unreadCount);
-                g.method_25303(field_22793, reqObj.name(), x + 18, ry + 6, COL_TEXT);
+                Request req = requests.get(i - inviteCount - unreadCount);
+                g.method_25303(field_22793, req.name(), x + 18, ry + 6, COL_TEXT);
                 String detail = " 请求加你为好友";
-                g.method_25303(field_22793, detail, x + 22 + field_22793.method_1727(reqObj.name()), ry + 6, COL_MUTED);
+                g.method_25303(field_22793, detail, x + 22 + field_22793.method_1727(req.name()), ry + 6, COL_MUTED);
                 int bx = right - 18 - okBW - 4 - noBW, by = ry + 3;
                 g.method_25294(bx, by, bx + okBW, ry + 17, 0xFF1E3A2C);
                 g.method_25294(bx + okBW + 4, by, bx + okBW + 4 + noBW, ry + 17, 0xFF33222A);
@@ -743,9 +743,9 @@ public class FriendsScreen extends class_437 {
         if (pages <= 1 || identity == null) return false;
         String countLabel = "好友（" + friends.size() + "）";
         int ax = panelX + 12 + field_22793.method_1727(countLabel) + 10; // 与 drawPanel 同算法
-        String prompt = (friendPage + 1) + "/" + pages;
+        String pageText = (friendPage + 1) + "/" + pages;
         int cy = panelY + 44;
-        int nextTextX = ax + 9 + 7 + field_22793.method_1727(prompt);
+        int nextTextX = ax + 9 + 7 + field_22793.method_1727(pageText);
         if (isInside(mouseX, mouseY, ax - 2, cy, 12, 14)) {
             // Moving the page is clamped to the range 0 to pages-1, so clicking at either end does
             // nothing.
@@ -783,25 +783,25 @@ public class FriendsScreen extends class_437 {
             if (idx >= friends.size()) break;
             Friend f = friends.get(idx);
             int ry = friendRowY(i);
-            int chatBW2 = 40, moreBW2 = 16;
+            int chatBW = 40, moreBW = 16;
             // These x values equal the ones drawPanel computes from right, so the hit boxes line
             // up with the drawn buttons.
-            int chatBX2 = panelX + panelW - 18 - chatBW2;
-            int moreBX2 = chatBX2 - 4 - moreBW2;
-            int inviteBX2 = moreBX2 - 4 - 40;
-            if (isInside(mouseX, mouseY, chatBX2, ry + 3, chatBW2, 14)) {
+            int chatBX = panelX + panelW - 18 - chatBW;
+            int moreBX = chatBX - 4 - moreBW;
+            int inviteBX = moreBX - 4 - 40;
+            if (isInside(mouseX, mouseY, chatBX, ry + 3, chatBW, 14)) {
                 class_310.method_1551().method_1507(
                         new ChatScreen(this, f.accountId(), f.name(), f.online()));
                 return true;
             }
-            if (isInside(mouseX, mouseY, moreBX2, ry + 3, moreBW2, 14)) {
+            if (isInside(mouseX, mouseY, moreBX, ry + 3, moreBW, 14)) {
                 class_310.method_1551().method_1507(
                         new FriendManageScreen(this, f.accountId(), f.name()));
                 return true;
             }
             // The invite hit box is live only while a room is open, which is the same condition
             // under which the invite button is drawn.
-            if (RoomManager.isOpen() && isInside(mouseX, mouseY, inviteBX2, ry + 3, 40, 14)) {
+            if (RoomManager.isOpen() && isInside(mouseX, mouseY, inviteBX, ry + 3, 40, 14)) {
                 invite(f);
                 return true;
             }
@@ -816,32 +816,32 @@ public class FriendsScreen extends class_437 {
         int notifCount = inviteCount + unreadCount + requests.size();
         for (int i = 0; i < Math.min(notifCount, maxNotify); i++) {
             int ry = notifyRowY(i);
-            // okBX2 is right-102 and noBX2 is right-58, the same as the drawn positions. The
-            // unread row's 查看 button shares the noBX2 spot.
-            int okBX2 = panelX + panelW - 18 - 40 - 4 - 40;
-            int noBX2 = panelX + panelW - 18 - 40;
+            // okBX is right-102 and noBX is right-58, the same as the drawn positions. The
+            // unread row's 查看 button shares the noBX spot.
+            int okBX = panelX + panelW - 18 - 40 - 4 - 40;
+            int noBX = panelX + panelW - 18 - 40;
             if (i < inviteCount) {
-                if (isInside(mouseX, mouseY, okBX2, ry + 3, 40, 14)) {
+                if (isInside(mouseX, mouseY, okBX, ry + 3, 40, 14)) {
                     join(invites.get(i));
                     return true;
                 }
-                if (isInside(mouseX, mouseY, noBX2, ry + 3, 40, 14)) {
+                if (isInside(mouseX, mouseY, noBX, ry + 3, 40, 14)) {
                     declineInvite(invites.get(i));
                     return true;
                 }
             } else if (i < inviteCount + unreadCount) {
-                if (isInside(mouseX, mouseY, panelX + panelW - 18 - 40, ry + 3, 40, 14)) {
+                if (isInside(mouseX, mouseY, noBX, ry + 3, 40, 14)) {
                     openChat(unreads.get(i - inviteCount));
                     return true;
                 }
             } else {
-                if (isInside(mouseX, mouseY, okBX2, ry + 3, 40, 14)) {
+                if (isInside(mouseX, mouseY, okBX, ry + 3, 40, 14)) {
                     // The request index subtracts both earlier groups, mirroring how drawPanel
                     // selects the request for that row.
                     accept(requests.get(i - inviteCount - unreadCount));
                     return true;
                 }
-                if (isInside(mouseX, mouseY, noBX2, ry + 3, 40, 14)) {
+                if (isInside(mouseX, mouseY, noBX, ry + 3, 40, 14)) {
                     decline(requests.get(i - inviteCount - unreadCount));
                     return true;
                 }

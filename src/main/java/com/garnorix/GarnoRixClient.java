@@ -177,12 +177,11 @@ public final class GarnoRixClient implements ClientModInitializer {
             return;
         }
 
-        // 经由 Fabric API 的按钮列表登记
-        List<class_339> buttons = Screens.getButtons(parent);
         // The label is empty; the tooltip set on the next line supplies the text on hover.
         class_4185 entry = new IconButton(x, y, 20, 20, class_2561.method_43473(), button -> open(parent));
         entry.method_47400(class_7919.method_47407(class_2561.method_43470("好友 · GarnoRix")));
-        buttons.add(entry);
+        // 经由 Fabric API 的按钮列表登记
+        Screens.getButtons(parent).add(entry);
         LOGGER.info("Friends entry added to {} at {},{}", parent.getClass().getSimpleName(), x, y);
     }
 

@@ -126,7 +126,7 @@ public class AccountScreen extends class_437 {
         }
         drawRow(graphics, this.panelX + 20, this.panelY + 44, "角色名", id.mcName);
         drawRow(graphics, this.panelX + 20, this.panelY + 64, "身份码", id.identityCode);
-        drawRow(graphics, this.panelX + 20, this.panelY + 84, "恢复码", id.recoveryCode == null ? "-" : id.recoveryCode);
+        drawRow(graphics, this.panelX + 20, this.panelY + 84, "恢复码", id.recoveryCode);
 
         graphics.method_25303(this.field_22793, "恢复码用于换电脑找回账号，请单独保存；", this.panelX + 20, this.panelY + 102, COL_MUTED);
         graphics.method_25303(this.field_22793, "恢复后旧设备的登录会失效。", this.panelX + 20, this.panelY + 112, COL_MUTED);

@@ -8,7 +8,6 @@
  */
 package com.garnorix.gui;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.garnorix.net.Api;
@@ -85,8 +84,7 @@ public class BlockListScreen extends class_437 {
             blocked.clear();
             JsonElement el = r.data().get("blocks");
             if (el != null && el.isJsonArray()) {
-                JsonArray arr = el.getAsJsonArray();
-                for (JsonElement e : arr) {
+                for (JsonElement e : el.getAsJsonArray()) {
                     JsonObject o = e.getAsJsonObject();
                     // Each entry must be an object with accountId and mcName; if a field is
                     // missing the parse throws part-way, and the entries read so far stay in the
@@ -139,8 +137,7 @@ public class BlockListScreen extends class_437 {
             // The button sits 18 pixels in from the right edge and 3 below the row top;
             // method_25402 repeats these numbers, so both places must change together.
             int bx = x1 - 18 - bw, by = ry + 3;
-            boolean hb = inside(mouseX, mouseY, bx, by, bw, bh);
-            g.method_25294(bx, by, bx + bw, by + bh, hb ? 0xFF2A3A2A : 0xFF1E2A1E);
+            g.method_25294(bx, by, bx + bw, by + bh, inside(mouseX, mouseY, bx, by, bw, bh) ? 0xFF2A3A2A : 0xFF1E2A1E);
             g.method_25303(this.field_22793, "解除拉黑", bx + 6, ry + 6, COL_ACCENT);
         }
         // Rows past maxRows are never drawn or clickable and there is no scrolling; only their

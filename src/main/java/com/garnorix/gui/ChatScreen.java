@@ -9,7 +9,6 @@
  */
 package com.garnorix.gui;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.garnorix.crypto.MessageCrypto;
@@ -27,7 +26,6 @@ import javax.crypto.spec.SecretKeySpec;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_11908;
-import net.minecraft.class_11909;
 import net.minecraft.class_2561;
 import net.minecraft.class_332;
 import net.minecraft.class_342;
@@ -155,8 +153,7 @@ public class ChatScreen extends class_437 {
             List<Message> fetched = new ArrayList<>();
             JsonElement arr = d.get("messages");
             if (arr != null && arr.isJsonArray()) {
-                JsonArray list = arr.getAsJsonArray();
-                for (JsonElement el : list) {
+                for (JsonElement el : arr.getAsJsonArray()) {
                     JsonObject m = el.getAsJsonObject();
                     fetched.add(new Message(
                             m.get("id").getAsString(), m.get("fromId").getAsString(),
@@ -164,12 +161,11 @@ public class ChatScreen extends class_437 {
                             m.has("encrypted") && m.get("encrypted").getAsBoolean()));
                 }
             }
-            boolean atBottom = followBottom;
             messages.clear();
             messages.addAll(fetched);
             // followBottom keeps its value unless force is set, in which case the view jumps to
             // the newest message.
-            if (force || atBottom) followBottom = true;
+            if (force) followBottom = true;
             // A successful fetch clears any earlier error, including one left by a failed send.
             error = null;
         });
@@ -348,8 +344,6 @@ public class ChatScreen extends class_437 {
         }
         return super.method_25401(mx, my, sx, sy);
     }
-
-    @Override public boolean method_25402(class_11909 click, boolean dbl) { return super.method_25402(click, dbl); }
 
     @Override public void method_25419() { if (field_22787 != null) field_22787.method_1507(parent); }
     @Override public boolean method_25421() { return true; }

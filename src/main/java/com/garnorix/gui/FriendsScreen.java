@@ -9,7 +9,6 @@
  */
 package com.garnorix.gui;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.garnorix.net.Api;
@@ -220,7 +219,6 @@ public class FriendsScreen extends class_437 {
             status = msg;
             statusColor = COL_ERROR;
         }, () -> {
-            RoomManager.room();
             status = "房间已开放";
             statusColor = COL_ACCENT;
             refresh();
@@ -531,8 +529,7 @@ public class FriendsScreen extends class_437 {
         List<Invite> out = new ArrayList<>();
         JsonElement invites = data.get("invites");
         if (invites != null && invites.isJsonArray()) {
-            JsonArray array = invites.getAsJsonArray();
-            for (JsonElement element : array) {
+            for (JsonElement element : invites.getAsJsonArray()) {
                 JsonObject o = element.getAsJsonObject();
                 // The sender's accountId and mcName come from the nested "from" object.
                 JsonObject from = o.getAsJsonObject("from");
@@ -672,21 +669,18 @@ public class FriendsScreen extends class_437 {
             if (i < inviteCount) {
                 Invite inv = invites.get(i);
                 g.method_25303(field_22793, inv.fromName(), x + 18, ry + 6, COL_TEXT);
-                String detail = " 邀请你加入房间";
-                g.method_25303(field_22793, detail, x + 22 + field_22793.method_1727(inv.fromName()), ry + 6, COL_MUTED);
+                g.method_25303(field_22793, " 邀请你加入房间", x + 22 + field_22793.method_1727(inv.fromName()), ry + 6, COL_MUTED);
                 // Two 40 px buttons end 18 px from the right edge: ok at right-102 and decline at
                 // right-58.
                 int bx = right - 18 - okBW - 4 - noBW, by = ry + 3;
                 g.method_25294(bx, by, bx + okBW, ry + 17, 0xFF1E3A2C);
                 g.method_25294(bx + okBW + 4, by, bx + okBW + 4 + noBW, ry + 17, 0xFF33222A);
-                String okLabel = inv.accepted() ? "重连" : "加入";
-                g.method_25303(field_22793, okLabel, bx + 7, ry + 6, COL_ACCENT);
+                g.method_25303(field_22793, inv.accepted() ? "重连" : "加入", bx + 7, ry + 6, COL_ACCENT);
                 g.method_25303(field_22793, "拒绝", bx + okBW + 4 + 7, ry + 6, COL_ERROR);
             } else if (i < inviteCount + unreadCount) {
                 Unread un = unreads.get(i - inviteCount);
                 g.method_25303(field_22793, un.name(), x + 18, ry + 6, COL_TEXT);
-                String detail = " 发来 " + un.count() + " 条私聊";
-                g.method_25303(field_22793, detail, x + 22 + field_22793.method_1727(un.name()), ry + 6, 0xFF7DD3FC);
+                g.method_25303(field_22793, " 发来 " + un.count() + " 条私聊", x + 22 + field_22793.method_1727(un.name()), ry + 6, 0xFF7DD3FC);
                 // The single 查看 button sits where the decline button sits in the other row types,
                 // at right-58.
                 int bx = right - 18 - okBW, by = ry + 3;
@@ -695,8 +689,7 @@ public class FriendsScreen extends class_437 {
             } else {
                 Request req = requests.get(i - inviteCount - unreadCount);
                 g.method_25303(field_22793, req.name(), x + 18, ry + 6, COL_TEXT);
-                String detail = " 请求加你为好友";
-                g.method_25303(field_22793, detail, x + 22 + field_22793.method_1727(req.name()), ry + 6, COL_MUTED);
+                g.method_25303(field_22793, " 请求加你为好友", x + 22 + field_22793.method_1727(req.name()), ry + 6, COL_MUTED);
                 int bx = right - 18 - okBW - 4 - noBW, by = ry + 3;
                 g.method_25294(bx, by, bx + okBW, ry + 17, 0xFF1E3A2C);
                 g.method_25294(bx + okBW + 4, by, bx + okBW + 4 + noBW, ry + 17, 0xFF33222A);

@@ -187,8 +187,7 @@ public class RoomScreen extends class_437 {
         if (this.players.size() > maxRows) {
             g.method_25303(this.field_22793, "还有 " + (this.players.size() - maxRows) + " 人…", l + 16, b - 48, COL_MUTED);
         }
-        String tip = "只有房主能看到并管理这个列表";
-        g.method_25303(this.field_22793, tip, l + 12, b - 38, COL_MUTED);
+        g.method_25303(this.field_22793, "只有房主能看到并管理这个列表", l + 12, b - 38, COL_MUTED);
     }
 
     @Override

@@ -40,8 +40,7 @@ public final class JoinFlow {
         }
 
         // 1. 接受邀请
-        JsonObject empty = new JsonObject();
-        Api.post("/invites/" + inviteId + "/accept", empty, identity.token, result -> {
+        Api.post("/invites/" + inviteId + "/accept", new JsonObject(), identity.token, result -> {
             if (!result.ok()) {
                 onError.accept(Session.describe(result));
                 return;

@@ -11,6 +11,7 @@ package com.garnorix.gui;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.garnorix.GarnoRixClient;
 import com.garnorix.net.Api;
 import com.garnorix.net.JoinFlow;
 import com.garnorix.net.Session;
@@ -571,7 +572,7 @@ public class FriendsScreen extends class_437 {
         // —— 头部 ——
         g.method_25294(x + 12, y + 12, x + 14, y + 26, COL_ACCENT); // 品牌竖条
         g.method_25303(field_22793, "好友", x + 20, y + 12, COL_TEXT);
-        String version = "GarnoRix 0.6.4 · " + (identity != null ? identity.mcName : "未登录");
+        String version = "GarnoRix " + GarnoRixClient.VERSION + " · " + (identity != null ? identity.mcName : "未登录");
         g.method_25303(field_22793, version, x + 20 + field_22793.method_1727("好友") + 8, y + 12, COL_MUTED);
 
         // 身份码 chip（可点复制）

@@ -233,9 +233,9 @@ public final class GarnoRixClient implements ClientModInitializer {
     private static class_339 findLanAnchor(class_437 parent) {
         // The comparison uses the translated label, so the lookup follows the game's current
         // language. Matching is by exact text, and no match returns null.
-        String titleText = class_2561.method_43471("menu.shareToLan").getString();
+        String lanLabel = class_2561.method_43471("menu.shareToLan").getString();
         for (class_339 widget : Screens.getButtons(parent)) {
-            if (widget.method_25369().getString().equals(titleText)) {
+            if (widget.method_25369().getString().equals(lanLabel)) {
                 return widget;
             }
         }

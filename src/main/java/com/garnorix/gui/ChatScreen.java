@@ -139,19 +139,19 @@ public class ChatScreen extends class_437 {
             // polls.
             loading = false;
             if (!r.ok() || r.data() == null) { error = Session.describe(r); return; }
-            JsonObject d = r.data();
-            JsonObject peer = d.getAsJsonObject("peer");
+            JsonObject data = r.data();
+            JsonObject peer = data.getAsJsonObject("peer");
             if (peer != null) {
                 // A missing online field counts as offline.
                 online = peer.has("online") && peer.get("online").getAsBoolean();
-                String pk = peer.has("publicKey") && !peer.get("publicKey").isJsonNull()
+                String peerKey = peer.has("publicKey") && !peer.get("publicKey").isJsonNull()
                         ? peer.get("publicKey").getAsString() : null;
                 // Runs before the messages are replaced; a null or unchanged key leaves the
                 // current conversation key as it is.
-                updateConversationKey(pk);
+                updateConversationKey(peerKey);
             }
             List<Message> fetched = new ArrayList<>();
-            JsonElement arr = d.get("messages");
+            JsonElement arr = data.get("messages");
             if (arr != null && arr.isJsonArray()) {
                 for (JsonElement el : arr.getAsJsonArray()) {
                     JsonObject m = el.getAsJsonObject();
@@ -304,8 +304,8 @@ public class ChatScreen extends class_437 {
             int by = y;
             // Bubbles wholly above or below the area are skipped; bubbles that are partly visible
             // are still drawn.
-            if (by + b.h() >= areaTop && by <= areaBottom) {
-                g.method_25294(bx, by, bx + bwTotal, by + b.h(), b.mine() ? COL_MINE : COL_THEIRS);
+            if (by + b.height() >= areaTop && by <= areaBottom) {
+                g.method_25294(bx, by, bx + bwTotal, by + b.height(), b.mine() ? COL_MINE : COL_THEIRS);
                 int ty = by + 4;
                 for (class_5481 s : b.lines()) {
                     g.method_35720(this.field_22793, s, bx + 6, ty, COL_TEXT);
@@ -313,13 +313,13 @@ public class ChatScreen extends class_437 {
                 }
                 // createdAt is in seconds, so it is multiplied by 1000 for Date and formatted as
                 // local hours and minutes.
-                String time = fmt.format(new Date(b.m().createdAt() * 1000L));
+                String time = fmt.format(new Date(b.message().createdAt() * 1000L));
                 // The timestamp goes on the outer side of the bubble: left of your own messages
                 // and right of the peer's.
                 g.method_25303(this.field_22793, time, b.mine() ? bx - 2 - this.field_22793.method_1727(time) : bx + bwTotal + 4,
-                        by + b.h() - 9, COL_MUTED);
+                        by + b.height() - 9, COL_MUTED);
             }
-            y += b.h() + 6;
+            y += b.height() + 6;
         }
         g.method_44380();
 
@@ -328,7 +328,7 @@ public class ChatScreen extends class_437 {
         }
     }
 
-    private record Bubble(Message m, List<class_5481> lines, int textWidth, int h, boolean mine) {}
+    private record Bubble(Message message, List<class_5481> lines, int textWidth, int height, boolean mine) {}
 
     @Override
     public boolean method_25401(double mx, double my, double sx, double sy) {

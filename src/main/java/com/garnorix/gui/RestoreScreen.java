@@ -98,12 +98,12 @@ public class RestoreScreen extends class_437 {
         // Both inputs are upper-cased and stripped of everything but digits and letters, so
         // "ab12-cd34" becomes "AB12CD34" and passes the 8-character check.
         String code = this.codeBox.method_1882().toUpperCase().replaceAll("[^0-9A-Z]", "");
-        String rc = this.recoveryBox.method_1882().toUpperCase().replaceAll("[^0-9A-Z]", "");
+        String recoveryCode = this.recoveryBox.method_1882().toUpperCase().replaceAll("[^0-9A-Z]", "");
         if (code.length() != 8) {
             this.error = "身份码是 8 位";
             return;
         }
-        if (rc.length() != 16) {
+        if (recoveryCode.length() != 16) {
             this.error = "恢复码是 16 位";
             return;
         }
@@ -113,7 +113,7 @@ public class RestoreScreen extends class_437 {
         this.error = null;
         JsonObject body = new JsonObject();
         body.addProperty("code", code);
-        body.addProperty("recoveryCode", rc);
+        body.addProperty("recoveryCode", recoveryCode);
         Api.post("/accounts/restore", body, null, res -> {
             // Cleared before the result is checked, so a failed request lets the user try again.
             this.submitting = false;
@@ -121,13 +121,13 @@ public class RestoreScreen extends class_437 {
                 this.error = Session.describe(res);
                 return;
             }
-            JsonObject d = res.data();
+            JsonObject data = res.data();
             Identity id = new Identity();
-            id.accountId = d.get("accountId").getAsString();
-            id.identityCode = d.get("identityCode").getAsString();
-            id.mcName = d.get("mcName").getAsString();
-            id.token = d.get("token").getAsString();
-            id.recoveryCode = d.get("recoveryCode").getAsString();
+            id.accountId = data.get("accountId").getAsString();
+            id.identityCode = data.get("identityCode").getAsString();
+            id.mcName = data.get("mcName").getAsString();
+            id.token = data.get("token").getAsString();
+            id.recoveryCode = data.get("recoveryCode").getAsString();
             // The new identity is saved before Session.reset and Session.ensure run; ensure gets
             // empty success and failure callbacks, so its outcome is not reported here.
             id.save();
